@@ -733,7 +733,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 public void run() {
                                                     // ActualizarFoto does network work, so it runs on
                                                     // its own thread.
-                                                    ActualizarFoto(cUrl, cURL, "imgserver.example");
+                                                    ActualizarFoto(cUrl, cURL, k_app_servidor_imagenes);
                                                     handler.post(new Runnable() {
                                                         @Override
                                                         public void run() {
@@ -770,7 +770,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Log.d("salida leido 23", "salida leido" + e.getMessage());
             // If setup fails, a fixed fallback image URL is reported. Its "#111" suffix lets the
             // direct-load rule accept that URL.
-            ActualizarFoto(cUrl, "http://www.mediahost.example/fondos/diario8.jpg#111", "imgserver.example");
+            ActualizarFoto(cUrl, "http://www.mediahost.example/fondos/diario8.jpg#111", k_app_servidor_imagenes);
         }
 
     }
