@@ -2,6 +2,7 @@ package com.beltatia.newsguatemala;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
@@ -64,10 +65,10 @@ public class Arranque {
         }
     }
 
-    /** What a card's image shows: the size of the bitmap Picasso loaded, else the app's own drawable. */
-    static String imagen(Drawable d) {
-        return d != null && d.getClass().getSimpleName().equals("PicassoDrawable")
-                ? ((BitmapDrawable) d).getBitmap().getWidth() + "x" + ((BitmapDrawable) d).getBitmap().getHeight() : "propia";
+    /** The bitmap that Picasso put in a card's image, or null while it shows the app's own drawable. */
+    static Bitmap cargada(ImageView imagen) {
+        Drawable d = imagen.getDrawable();
+        return d != null && d.getClass().getSimpleName().equals("PicassoDrawable") ? ((BitmapDrawable) d).getBitmap() : null;
     }
 
     static String texto(View fila, int id) {
@@ -86,9 +87,10 @@ public class Arranque {
             String fila = "fila " + holder.getAdapterPosition() + ": ";
             if (holder instanceof NoticiasViewAdapter.NoticiasItemViewHolder) {
                 View v = holder.itemView;
+                Bitmap b = cargada((ImageView) v.findViewById(R.id.cellimage));
                 System.out.println(fila + (holder.getItemViewType() == 0 ? "grande" : "chica") + " | " + texto(v, R.id.title)
                         + " | " + texto(v, R.id.pub_date) + " | " + texto(v, R.id.link) + " | imagen "
-                        + imagen(((ImageView) v.findViewById(R.id.cellimage)).getDrawable()) + " | " + texto(v, R.id.guardar));
+                        + (b == null ? "propia" : b.getWidth() + "x" + b.getHeight()) + " | " + texto(v, R.id.guardar));
             } else {
                 System.out.println(fila + (holder instanceof NoticiasViewAdapter.BannerItemViewHolder ? "anuncio" : "banner de intercambio"));
             }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -72,10 +71,10 @@ public class NoticiasTest {
     Bitmap imagen(int p, int color) {
         ImageView cellimage = (ImageView) fila(p).findViewById(R.id.cellimage);
         Arranque.esperar(() -> {
-            Bitmap b = Arranque.imagen(cellimage.getDrawable()).contains("x") ? ((BitmapDrawable) cellimage.getDrawable()).getBitmap() : null;
+            Bitmap b = Arranque.cargada(cellimage);
             return b != null && b.getPixel(b.getWidth() / 2, b.getHeight() / 2) == color;
         });
-        return ((BitmapDrawable) cellimage.getDrawable()).getBitmap();
+        return Arranque.cargada(cellimage);
     }
 
     NoticiasItem item(int p) throws Exception {
@@ -194,11 +193,13 @@ public class NoticiasTest {
         LinearLayout contenedor = (LinearLayout) contenido(3);
         View anuncio = contenedor.getChildAt(0);
         BBAdsBanner intercambio = (BBAdsBanner) contenido(12);
-        recycler.getAdapter().notifyDataSetChanged();
-        Arranque.esperar(() -> !recycler.isLayoutRequested());
+        // Bound again in new holders: the same ad moves along, and so does the exchange banner
+        RecyclerView.ViewHolder otro = recycler.getAdapter().createViewHolder(recycler, 2);
+        recycler.getAdapter().bindViewHolder(otro, 3);
+        assertSame(otro.itemView.findViewById(R.id.layoutCuadradoPrincipal), contenedor.getParent());
         assertEquals(1, contenedor.getChildCount());
         assertSame(anuncio, contenedor.getChildAt(0));
-        RecyclerView.ViewHolder otro = recycler.getAdapter().createViewHolder(recycler, 6);
+        otro = recycler.getAdapter().createViewHolder(recycler, 6);
         recycler.getAdapter().bindViewHolder(otro, 12);
         assertSame(otro.itemView.findViewById(R.id.layoutCuadradoPrincipal), intercambio.getParent());
     }
