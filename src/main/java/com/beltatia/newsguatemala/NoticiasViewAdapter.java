@@ -391,6 +391,9 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // fill data
                     final NoticiasItemViewHolder itemHolder = (NoticiasItemViewHolder) holder;
                     final NoticiasItem item = (NoticiasItem) recyclerViewItems.get(position);
+                    // The image view is tagged with the item it shows, so a page lookup that ends
+                    // after the holder was bound to another row leaves its image alone.
+                    itemHolder.cellimage.setTag(item);
                     itemHolder.page_url.setText(item.getPage_url());
                     itemHolder.title.setText(item.getTitle());
                     // The published date has the app name followed by ". " removed, so a date
@@ -409,8 +412,12 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     Log.d("imagen", "imagen " + cIMAGEN);
                     // An image URL that contains "drag.png" marks a placeholder row. It gets the
                     // local drag2 drawable, and its title and save controls are hidden instead of
-                    // loading anything remotely.
+                    // loading anything remotely. Other rows show them again, since a recycled view
+                    // may have held a placeholder row.
                     if (!cIMAGEN.contains("drag.png")) {
+                        itemHolder.title.setVisibility(View.VISIBLE);
+                        itemHolder.guardar.setVisibility(View.VISIBLE);
+                        itemHolder.guardarimagen.setVisibility(View.VISIBLE);
 
 
                         int nNewCanvasW = 500;
@@ -461,8 +468,8 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                         public void run() {
 
                                                             // itemHolder may have been rebound to another row by
-                                                            // the time this runs. The result then lands in
-                                                            // whatever item that view now shows.
+                                                            // the time this runs. ArregloImagen then leaves that
+                                                            // view's image alone.
                                                             ArregloImagen(item.getPage_url(), itemHolder.cellimage, finalNNewCanvasW, finalNNewCanvasH, NoticiasActivity.bCargaGrande, item, finalCIMAGEN);
 
                                                         }
@@ -535,6 +542,11 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             }
                         } catch (Exception e) {
+                            // A request that can't be made (an empty image address) clears the
+                            // previous row's image and shows the loading image.
+                            Log.d("imagen", "imagen " + e.getMessage());
+                            Picasso.with(context).cancelRequest(itemHolder.cellimage);
+                            itemHolder.cellimage.setImageResource(R.drawable.cargando);
                         }
 
                     } else {
@@ -689,10 +701,12 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * This shows a loading image, then searches the article page's meta tags for an image URL and
-     * uses it instead of the stored URL.
+     * uses it instead of the stored URL. The image view is only loaded while its tag is still
+     * noticiasItem, that is while it shows this row.
      */
     public void ArregloImagen(String cUrl, ImageView mImageView, int nW, int nH, Bitmap carga, NoticiasItem noticiasItem,  String urlImagen) {
 
+        if (mImageView.getTag() == noticiasItem)
         Picasso.with(context).load(R.drawable.cargando).resize(nW, nH)
                 .placeholder(new BitmapDrawable(this.context.getResources(), carga))
                 .centerCrop().into(mImageView);
@@ -742,6 +756,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                 }
                                             };
                                             new Thread(r).start();
+                                            if (mImageView.getTag() == noticiasItem)
                                             Picasso.with(context).load(curl).resize(nW, nH)
                                                     .placeholder(new BitmapDrawable(context.getResources(), carga))
                                                     .centerCrop().into(mImageView);
@@ -756,6 +771,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 }
                             } catch (Exception e) {
                                 Log.d("salida ", "salida rel " + e.getMessage().toString());
+                                if (mImageView.getTag() == noticiasItem)
                                 Picasso.with(context).load(urlImagen).resize(nW, nH)
                                         .placeholder(new BitmapDrawable(context.getResources(), carga))
                                         .centerCrop().into(mImageView);

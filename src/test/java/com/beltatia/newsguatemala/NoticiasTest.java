@@ -146,6 +146,12 @@ public class NoticiasTest {
         assertEquals(View.GONE, texto(2, R.id.title).getVisibility());
         assertEquals(View.GONE, texto(2, R.id.guardar).getVisibility());
         assertEquals(View.GONE, fila(2).findViewById(R.id.guardaimagen).getVisibility());
+        // The drag row's holder bound again to a news row shows its title and save controls
+        View arrastre = fila(2);
+        recycler.getAdapter().bindViewHolder(recycler.getChildViewHolder(arrastre), 1);
+        assertEquals(View.VISIBLE, arrastre.findViewById(R.id.title).getVisibility());
+        assertEquals(View.VISIBLE, arrastre.findViewById(R.id.guardar).getVisibility());
+        assertEquals(View.VISIBLE, arrastre.findViewById(R.id.guardaimagen).getVisibility());
     }
 
     @Test
@@ -212,6 +218,18 @@ public class NoticiasTest {
         assertEquals(SERVIDOR + "azul.png", item(5).getUrlImagen());
         Arranque.esperar(() -> servidor.imagenes.containsKey(SERVIDOR + "articulo.html"));
         assertEquals(SERVIDOR + "azul.png", servidor.imagenes.get(SERVIDOR + "articulo.html"));
+        // A holder bound to another row before the page lookup ends keeps that row's image
+        servidor.imagenes.clear();
+        lists.nCantidadImagenesArregladas = 0;
+        item(5).setUrlImagen("vaciohttp");
+        RecyclerView.ViewHolder otro = recycler.getAdapter().createViewHolder(recycler, 0);
+        recycler.getAdapter().bindViewHolder(otro, 5);
+        recycler.getAdapter().bindViewHolder(otro, 0);
+        Arranque.esperar(() -> servidor.imagenes.containsKey(SERVIDOR + "articulo.html"));
+        long fin = System.currentTimeMillis() + 1000;
+        Arranque.esperar(() -> System.currentTimeMillis() > fin);
+        Bitmap b = Arranque.cargada((ImageView) otro.itemView.findViewById(R.id.cellimage));
+        assertEquals(ROJO, b.getPixel(b.getWidth() / 2, b.getHeight() / 2));
     }
 
     @Test
