@@ -40,12 +40,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
@@ -427,7 +427,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             if (viewType == NOTICIA_ITEM_GR_VIEW_TYPE) {
                                 // The large card spans the full canvas width at a 0.565 height
                                 // ratio. For example, nCanvasW = 1080 gives a 1080 x 610 image.
-                                nNewCanvasW = (int) (nCanvasW);
+                                nNewCanvasW = nCanvasW;
                                 nNewCanvasH = (int) (nNewCanvasW * .565);
                                 // URLs containing "vaciohttp" never go straight to Picasso.
                                 boolean esV = cIMAGEN.contains("vaciohttp");
@@ -567,14 +567,14 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         } else {
                             itemHolder.guardarimagen.setImageResource(R.drawable.guardadaboton);
                         }
-                        itemHolder.guardarimagen.setColorFilter(k_app_color_primary, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        itemHolder.guardarimagen.setColorFilter(k_app_color_primary, PorterDuff.Mode.SRC_ATOP);
                         itemHolder.guardar.setTextColor(k_app_color_texts_others);
                     }
                     else
                     {
                         itemHolder.guardar.setText("Leer después");
                         itemHolder.guardarimagen.setImageResource(R.drawable.noguardadaboton);
-                        itemHolder.guardarimagen.setColorFilter(k_app_color_primary, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        itemHolder.guardarimagen.setColorFilter(k_app_color_primary, PorterDuff.Mode.SRC_ATOP);
                         itemHolder.guardar.setTextColor(k_app_color_texts_others);
                     }
 
@@ -592,7 +592,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 itemHolder.guardar.setText("Leer después");
                                 itemHolder.guardarimagen.setImageResource(R.drawable.noguardadaboton);
                                 NoticiasActivity.MisGuardadas.DesGuardarNota(item.getPage_url());
-                                itemHolder.guardarimagen.setColorFilter(k_app_color_primary, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                                itemHolder.guardarimagen.setColorFilter(k_app_color_primary, PorterDuff.Mode.SRC_ATOP);
                                 itemHolder.guardar.setTextColor(k_app_color_texts_others);
                                 Toast.makeText(context, "Nota eliminada de \"Leer después\"...",Toast.LENGTH_LONG).show();
                             }
@@ -609,7 +609,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 } else {
                                     itemHolder.guardarimagen.setImageResource(R.drawable.guardadaboton);
                                 }
-                                itemHolder.guardarimagen.setColorFilter(k_app_color_primary, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                                itemHolder.guardarimagen.setColorFilter(k_app_color_primary, PorterDuff.Mode.SRC_ATOP);
                                 itemHolder.guardar.setTextColor(k_app_color_texts_others);
                                 NoticiasActivity.MisGuardadas.GuardarNota(item.getPage_url());
                                 Toast.makeText(context, "Nota guardada para leer después..." ,Toast.LENGTH_LONG).show();
@@ -659,7 +659,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                 // The height is reserved before the ad loads, so the row does not
                                 // jump. For example, nCanvasW = 1080 reserves 950 px.
                                 ll.setMinimumHeight((int) (nCanvasW * 0.88));
-                                BBAdsBanner adSpot = new com.bluebloodads.sdk.android.view.banner.BBAdsBanner(context, k_app_bbads_app_id);
+                                BBAdsBanner adSpot = new BBAdsBanner(context, k_app_bbads_app_id);
                                 adSpot.setAdSize(AdSize.BANNER_300x250);
                                 // The adaptive width is the total width minus 16, which allows for
                                 // the side margins.
@@ -812,7 +812,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 nameValuePairs.add(new BasicNameValuePair("img", cIMAGEN));
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-                BasicHttpResponse response = (BasicHttpResponse) client.execute(httppost);
+                HttpResponse response = client.execute(httppost);
                 is = response.getEntity().getContent();
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(is));
