@@ -115,11 +115,6 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         @Override
         public Bitmap transform(Bitmap source) {
-            int x, y, squareDim;
-            x = (source.getWidth() - (squareDim = Math.min(source.getWidth(),
-                    source.getHeight()))) / 2;
-            y = (source.getHeight() - squareDim) / 2;
-
             // Picasso requires the source to be recycled when a new bitmap is returned. The copy
             // is therefore taken first and the source is recycled only when it is a different
             // object.
@@ -459,7 +454,6 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                             final Handler handler = new Handler();
                                             int finalNNewCanvasW = nNewCanvasW;
                                             int finalNNewCanvasH = nNewCanvasH;
-                                            String finalCIMAGEN = cIMAGEN;
                                             Runnable task = new Runnable() {
                                                 @Override
                                                 public void run() {
@@ -470,7 +464,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                             // itemHolder may have been rebound to another row by
                                                             // the time this runs. ArregloImagen then leaves that
                                                             // view's image alone.
-                                                            ArregloImagen(item.getPage_url(), itemHolder.cellimage, finalNNewCanvasW, finalNNewCanvasH, NoticiasActivity.bCargaGrande, item, finalCIMAGEN);
+                                                            ArregloImagen(item.getPage_url(), itemHolder.cellimage, finalNNewCanvasW, finalNNewCanvasH, NoticiasActivity.bCargaGrande, item, cIMAGEN);
 
                                                         }
                                                     });
@@ -512,11 +506,9 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                     // lookups.
                                     if (nCantidadImagenesArregladas < nCantidadImagenesArreglar) {
                                         nCantidadImagenesArregladas++;
-                                        NoticiasItem item1 = item;
                                         final Handler handler = new Handler();
                                         int finalNNewCanvasW = nNewCanvasW;
                                         int finalNNewCanvasH = nNewCanvasH;
-                                        String finalCIMAGEN = cIMAGEN;
                                         Runnable task = new Runnable() {
                                             @Override
                                             public void run() {
@@ -524,7 +516,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                                                     @Override
                                                     public void run() {
 
-                                                        ArregloImagen(item1.getPage_url(), itemHolder.cellimage, finalNNewCanvasW, finalNNewCanvasH, NoticiasActivity.bCargaChica, item1, finalCIMAGEN);
+                                                        ArregloImagen(item.getPage_url(), itemHolder.cellimage, finalNNewCanvasW, finalNNewCanvasH, NoticiasActivity.bCargaChica, item, cIMAGEN);
 
                                                     }
                                                 });
@@ -798,11 +790,9 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void ActualizarFoto(String cURLActualiza, String cIMAGEN, String cPagina) {
         try {
             InputStream is = null;
-            DefaultHttpClient httpclient = new DefaultHttpClient();
             HttpPost httppost = new HttpPost("https://www." + cPagina + "/rssputimg_naas.php");
             BasicHttpParams httpParameters = new BasicHttpParams();
-            // Only the connection timeout (7 s) is set, and it applies to `client`. The
-            // `httpclient` instance is unused.
+            // Only the connection timeout (7 s) is set.
             HttpConnectionParams.setConnectionTimeout(httpParameters, 7000);
             DefaultHttpClient client = new DefaultHttpClient(httpParameters);
             try {
