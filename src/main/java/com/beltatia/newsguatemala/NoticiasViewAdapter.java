@@ -118,8 +118,8 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // Picasso requires the source to be recycled when a new bitmap is returned. The copy
             // is therefore taken first and the source is recycled only when it is a different
             // object.
-            Bitmap squaredBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight());
-            if (squaredBitmap != source) {
+            Bitmap copiedBitmap = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight());
+            if (copiedBitmap != source) {
                 source.recycle();
             }
             float nBorde = 0;
@@ -128,9 +128,9 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 nBorde = 30f;
             }
 
-            Bitmap bitmap = createRoundedRectBitmap(squaredBitmap, nBorde, nBorde, nBorde, nBorde);
+            Bitmap bitmap = createRoundedRectBitmap(copiedBitmap, nBorde, nBorde, nBorde, nBorde);
             // The intermediate copy is no longer needed once the rounded output exists.
-            squaredBitmap.recycle();
+            copiedBitmap.recycle();
             return bitmap;
         }
 
