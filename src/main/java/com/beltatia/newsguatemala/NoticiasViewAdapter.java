@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -103,7 +104,7 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The canvas is cleared to fully transparent, so the area outside the rounded path
             // stays see-through.
             canvas.drawARGB(0, 0, 0, 0);
-            paint.setColor(0xFFFFFFFF);
+            paint.setColor(Color.WHITE);
             path.addRoundRect(rectF, radii, Path.Direction.CW);
             canvas.drawPath(path, paint);
             // SRC_IN keeps source pixels only where the white rounded path was drawn, which clips
