@@ -211,7 +211,6 @@ class NoticiasViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             title.setTextColor(k_app_color_texts_others);
             pub_date.setTextColor(k_app_color_texts_others);
-            link = view.findViewById(R.id.link);
 
             guardar.setTextColor(k_app_color_texts_others);
             separador2.setBackgroundColor(k_app_color_lines);
